@@ -95,11 +95,12 @@ public class BounceTextTest {
     public void job5EditColorsStoresInReadOrderAndRepaints() throws Exception {
         Form form = choose(2);
         TextField[] fields = new TextField[12];
+        String[] shown = new String[12];
         for (int k = 0, f = 0; k < form.size(); k++) {
             if (form.get(k) instanceof TextField) fields[f++] = (TextField) form.get(k);
         }
-        assertEquals("0", fields[0].getString());
-        assertEquals("255", fields[11].getString());
+        for (int k = 0; k < 12; k++) shown[k] = fields[k].getString();
+        assertArrayEquals(records("colors"), shown);
         String[] typed = {"10", "20", "", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         for (int k = 0; k < 12; k++) fields[k].setString(typed[k]);
         command("Ok");
