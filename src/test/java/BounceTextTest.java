@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -48,15 +49,14 @@ public class BounceTextTest {
 
     @Test
     public void job2SettingsMenuListsEditsAndBackShowsNewCanvas() throws Exception {
+        Displayable canvas = Main.disp.getCurrent();
         List menu = openMenu();
         assertEquals("Bounce Text", menu.getTitle());
         String[] items = new String[menu.size()];
         for (int k = 0; k < items.length; k++) items[k] = menu.getString(k);
         assertArrayEquals(new String[] {"Edit Text", "Edit Font", "Edit Colors", "Exit"}, items);
-        Displayable old = Main.disp.getCurrent();
         command("Back");
-        waitFor(Canv.class, menu);
-        assertNotSame(old, Main.disp.getCurrent());
+        waitFor(Canv.class, canvas);
     }
 
     @Test
@@ -113,10 +113,7 @@ public class BounceTextTest {
     @Test
     public void job6ExitEndsTheMIDlet() throws Exception {
         choose(3);
-        for (long end = System.currentTimeMillis() + 5000;
-                MIDletBridge.getCurrentMIDlet() == Main.main && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != Main.main);
         assertNotSame(Main.main, MIDletBridge.getCurrentMIDlet());
     }
 
@@ -124,14 +121,21 @@ public class BounceTextTest {
         return MIDletBridge.getMIDletAccess(Main.main).getDisplayAccess();
     }
 
+    private static Displayable current() {
+        return Main.disp == null ? null : Main.disp.getCurrent();
+    }
+
+    /** Polls for up to five seconds, since the emulator changes screens asynchronously. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits until the current screen is a new one of the given type. */
     private static Displayable waitFor(Class type, Displayable old) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        Displayable d = Main.disp == null ? null : Main.disp.getCurrent();
-        while (!(type.isInstance(d) && d != old) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            d = Main.disp == null ? null : Main.disp.getCurrent();
-        }
+        waitUntil(() -> type.isInstance(current()) && current() != old);
+        Displayable d = current();
         assertTrue("expected a new " + type.getName() + ", shown: " + d, type.isInstance(d) && d != old);
         return d;
     }
