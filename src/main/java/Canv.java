@@ -39,6 +39,11 @@ public class Canv extends Canvas implements java.lang.Runnable {
     private int[] diry = new int[3];
     private String[] text = new String[3];
     private Random rnd = new Random();
+    /**
+     * The newest canvas. Each restart builds a new one, so the run loop of the one it replaced
+     * ends; Main clears it when the MIDlet is destroyed.
+     */
+    static volatile Canv current;
     public Canv() {
         text[0] = "text1";
         text[1] = "text2";
@@ -59,6 +64,7 @@ public class Canv extends Canvas implements java.lang.Runnable {
         }
         setFullScreenMode(true);
         // The thread starts last, so run sees positions, directions and font already set.
+        current = this;
         new Thread(this).start();
     }
     /**
@@ -163,7 +169,7 @@ public class Canv extends Canvas implements java.lang.Runnable {
         g.drawString(text[2], x[2], y[2], Graphics.TOP | Graphics.LEFT);
     }
     public void run() {
-        while(true) {
+        while(current == this) {
             for(i = 0 ; i < 3; i++){
                 // Edges are checked before moving. Because steps are always 1, x and y land
                 // exactly on 0 and on the maximum, so the equality tests fire.

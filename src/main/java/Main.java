@@ -19,6 +19,7 @@ public class Main extends MIDlet {
     }
     public void destroyApp(boolean unconditional) {
         // Menu's Exit entry also calls this directly.
+        Canv.current = null;
         notifyDestroyed();
     }
 }

@@ -57,6 +57,8 @@ public class BounceTextTest {
         assertArrayEquals(new String[] {"Edit Text", "Edit Font", "Edit Colors", "Exit"}, items);
         command("Back");
         waitFor(Canv.class, canvas);
+        waitUntil(() -> bouncing() == 1);
+        assertEquals("bounce threads", 1, bouncing());
     }
 
     @Test
@@ -115,6 +117,8 @@ public class BounceTextTest {
         choose(3);
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() != Main.main);
         assertNotSame(Main.main, MIDletBridge.getCurrentMIDlet());
+        waitUntil(() -> bouncing() == 0);
+        assertEquals("bounce threads", 0, bouncing());
     }
 
     private static DisplayAccess display() {
@@ -164,6 +168,15 @@ public class BounceTextTest {
             }
         }
         throw new AssertionError("no " + label + " command on " + current);
+    }
+
+    /** Counts the threads that run a canvas's bounce loop. */
+    private static int bouncing() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().equals("Canv") && e.getMethodName().equals("run")) n++;
+        }
+        return n;
     }
 
     private static String[] records(String store) throws Exception {
