@@ -189,32 +189,32 @@ public class Menu implements CommandListener {
         Main.disp.setCurrent(colform);
     }
     public void modcolors(){
-        //Empty fields become 0...
+        //Empty fields become 0, others are kept within 0-255...
         br  = brc.getString();
         // Canv parses each record with Integer.parseInt, which throws on an empty string.
-        if (br.equals(""))  br  = "0";
+        br  = comp(br);
         bg  = bgc.getString();
-        if (bg.equals(""))  bg  = "0";
+        bg  = comp(bg);
         bb  = bbc.getString();
-        if (bb.equals(""))  bb  = "0";
+        bb  = comp(bb);
         t1r = t1rc.getString();
-        if (t1r.equals("")) t1r = "0";
+        t1r = comp(t1r);
         t1g = t1gc.getString();
-        if (t1g.equals("")) t1g = "0";
+        t1g = comp(t1g);
         t1b = t1bc.getString();
-        if (t1b.equals("")) t1b = "0";
+        t1b = comp(t1b);
         t2r = t2rc.getString();
-        if (t2r.equals("")) t2r = "0";
+        t2r = comp(t2r);
         t2g = t2gc.getString();
-        if (t2g.equals("")) t2g = "0";
+        t2g = comp(t2g);
         t2b = t2bc.getString();
-        if (t2b.equals("")) t2b = "0";
+        t2b = comp(t2b);
         t3r = t3rc.getString();
-        if (t3r.equals("")) t3r = "0";
+        t3r = comp(t3r);
         t3g = t3gc.getString();
-        if (t3g.equals("")) t3g = "0";
+        t3g = comp(t3g);
         t3b = t3bc.getString();
-        if (t3b.equals("")) t3b = "0";
+        t3b = comp(t3b);
         //Write everithing.
         try {
             rs = RecordStore.openRecordStore("colors", false);
@@ -235,6 +235,14 @@ public class Menu implements CommandListener {
             rs.closeRecordStore();
         } catch (RecordStoreException rse) {}
         Main.main.startApp();
+    }
+    /**
+     * Graphics.setColor takes 0-255, so a component outside that range is clamped to it. An empty
+     * field, or a lone minus sign, becomes 0.
+     */
+    private String comp(String s) {
+        if (s.equals("") || s.equals("-")) return "0";
+        return Integer.toString(Math.max(0, Math.min(255, Integer.parseInt(s))));
     }
     public void commandAction(Command c, Displayable d) {
         //BACK main

@@ -103,13 +103,13 @@ public class BounceTextTest {
         }
         for (int k = 0; k < 12; k++) shown[k] = fields[k].getString();
         assertArrayEquals(records("colors"), shown);
-        String[] typed = {"10", "20", "", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        String[] typed = {"10", "999", "", "-7", "-", "3", "4", "5", "6", "7", "8", "9"};
         for (int k = 0; k < 12; k++) fields[k].setString(typed[k]);
         command("Ok");
         waitFor(Canv.class, form);
-        assertArrayEquals(new String[] {"10", "20", "0", "1", "2", "3", "4", "5", "6", "7", "8",
+        assertArrayEquals(new String[] {"10", "255", "0", "0", "0", "3", "4", "5", "6", "7", "8",
             "9"}, records("colors"));
-        assertBackground(0x0A1400);
+        assertBackground(0x0AFF00);
     }
 
     @Test
