@@ -189,7 +189,7 @@ public class Canv extends Canvas implements java.lang.Runnable {
     }
     public void keyPressed(int keyCode) {
         //if 1 button is pressed
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             // Menu takes over the display. Returning builds a new Canv, which rereads all stores.
             Menu mi = new Menu();
             mi.start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Enumeration;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -145,7 +146,7 @@ public class BounceTextTest {
     }
 
     private static List openMenu() throws InterruptedException {
-        display().keyPressed(49);
+        display().keyPressed(Canvas.KEY_NUM1);
         return (List) waitFor(List.class, null);
     }
 
