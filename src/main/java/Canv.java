@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
  * Draws three strings that bounce around the screen, moving one pixel per step on each axis. Key 1
  * opens the settings menu.
  */
-public class Canv extends Canvas implements java.lang.Runnable {
+public class Canv extends Canvas implements Runnable {
     private RecordStore rs;
     //colors and fonts
     private int br = 0, bg = 0, bb = 0;
@@ -28,7 +28,7 @@ public class Canv extends Canvas implements java.lang.Runnable {
      */
     private int fface = 0, fstyle = 0, fsize = 0;
     private Font font;
-    //indexes - text1 - t[0], text2 - t[1]...
+    //indexes - text1 - text[0], text2 - text[1]...
     private int i;
     /**
      * Top-left corner of each string, and its step of +1 or -1 on each axis.
@@ -59,8 +59,8 @@ public class Canv extends Canvas implements java.lang.Runnable {
             // The random start lies strictly inside the bounce range: with a width of 240 and a
             // 40-pixel string, x falls in 0..199. The font is needed here, so readdata and getFont
             // must run first.
-            x[i] = Math.abs((rnd.nextInt())) % (getWidth() - font.stringWidth(text[i]));
-            y[i] = Math.abs((rnd.nextInt())) % (getHeight() - font.getHeight());
+            x[i] = Math.abs(rnd.nextInt()) % (getWidth() - font.stringWidth(text[i]));
+            y[i] = Math.abs(rnd.nextInt()) % (getHeight() - font.getHeight());
         }
         setFullScreenMode(true);
         // The thread starts last, so run sees positions, directions and font already set.
@@ -183,7 +183,7 @@ public class Canv extends Canvas implements java.lang.Runnable {
             try {
                 // About 10 ms per frame, so up to about 100 pixels per second on each axis.
                 Thread.sleep(10);
-            } catch(java.lang.Exception e) {}
+            } catch(Exception e) {}
             repaint();
         }
     }
