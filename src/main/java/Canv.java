@@ -23,10 +23,9 @@ public class Canv extends Canvas implements Runnable {
     private int t2r = 255, t2g = 255, t2b = 255;
     private int t3r = 255, t3g = 255, t3b = 255;
     /**
-     * These are Font.getFont arguments. 0, 0, 0 means system face, plain style, medium size, which
-     * are also the defaults written to a new "font" store.
+     * These are Font.getFont arguments. The defaults are also written to a new "font" store.
      */
-    private int fface = 0, fstyle = 0, fsize = 0;
+    private int fface = Font.FACE_SYSTEM, fstyle = Font.STYLE_PLAIN, fsize = Font.SIZE_MEDIUM;
     private Font font;
     //indexes - text1 - text[0], text2 - text[1]...
     private int i;
