@@ -77,8 +77,8 @@ public class Canv extends Canvas implements Runnable {
             // creates it.
             rs = RecordStore.openRecordStore("text", false);
             try {
-                // Same UTF-8 first, default encoding second order that Menu uses for writing, so
-                // the bytes read back as the same text.
+                // UTF-8 first, then the default encoding: the order that Menu writes in, so the
+                // bytes read back as the same text.
                 text[0] = new String(rs.getRecord(1), "UTF-8");
                 text[1] = new String(rs.getRecord(2), "UTF-8");
                 text[2] = new String(rs.getRecord(3), "UTF-8");
