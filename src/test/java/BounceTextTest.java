@@ -28,7 +28,7 @@ import org.microemu.device.ui.CommandUI;
 /**
  * Runs the real MIDlet in MicroEmulator's windowless launcher, with its record stores in memory,
  * and drives it through keys, commands and screen calls as a user would. Only one MIDlet runs in a
- * JVM, so the jobs run in order, and Exit comes last.
+ * JVM, so the tests run in order as steps of one session, and Exit comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BounceTextTest {
@@ -39,7 +39,7 @@ public class BounceTextTest {
     }
 
     @Test
-    public void job1StartShowsCanvasAndWritesDefaults() throws Exception {
+    public void step1StartShowsCanvasAndWritesDefaults() throws Exception {
         assertTrue(display().isFullScreenMode());
         assertArrayEquals(new String[] {"text1", "text2", "text3"}, records("text"));
         assertArrayEquals(new String[] {"0", "0", "0", "255", "255", "255", "255", "255", "255",
@@ -49,7 +49,7 @@ public class BounceTextTest {
     }
 
     @Test
-    public void job2SettingsMenuListsEditsAndBackShowsNewCanvas() throws Exception {
+    public void step2SettingsMenuListsEditsAndBackShowsNewCanvas() throws Exception {
         Displayable canvas = Main.disp.getCurrent();
         List menu = openMenu();
         assertEquals("Bounce Text", menu.getTitle());
@@ -63,7 +63,7 @@ public class BounceTextTest {
     }
 
     @Test
-    public void job3EditTextStoresUtf8AndBackStoresNothing() throws Exception {
+    public void step3EditTextStoresUtf8AndBackStoresNothing() throws Exception {
         Form form = choose(0);
         assertEquals("text1", ((TextField) form.get(0)).getString());
         assertEquals("text3", ((TextField) form.get(2)).getString());
@@ -84,7 +84,7 @@ public class BounceTextTest {
     }
 
     @Test
-    public void job4EditFontStoresFontConstants() throws Exception {
+    public void step4EditFontStoresFontConstants() throws Exception {
         Form form = choose(1);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
         ((ChoiceGroup) form.get(1)).setSelectedIndex(3, true);
@@ -95,7 +95,7 @@ public class BounceTextTest {
     }
 
     @Test
-    public void job5EditColorsStoresInReadOrderAndRepaints() throws Exception {
+    public void step5EditColorsStoresInReadOrderAndRepaints() throws Exception {
         Form form = choose(2);
         TextField[] fields = new TextField[12];
         String[] shown = new String[12];
@@ -114,7 +114,7 @@ public class BounceTextTest {
     }
 
     @Test
-    public void job6ExitEndsTheMIDlet() throws Exception {
+    public void step6ExitEndsTheMIDlet() throws Exception {
         choose(3);
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() != Main.main);
         assertNotSame(Main.main, MIDletBridge.getCurrentMIDlet());
